@@ -35,21 +35,25 @@ public class StickerActivityTest {
     }
 
     private static RecyclerView grid(Activity activity) {
-        RecyclerView grid = activity.findViewById(R.id.recyclerView);
-        // Picasso's fit() waits for a layout pass and delivers on the main looper.
-        for (int i = 0; i < 50; i++) {
+        // Lays the grid out, twice over: the first pass is with the initial column count.
+        for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(20, MILLISECONDS);
         }
-        return grid;
+        return activity.findViewById(R.id.recyclerView);
     }
 
     @Test
-    public void showsThePackStickersWithPicassoImages() {
+    public void showsThePackStickersWithPicassoImages() throws InterruptedException {
         ActivityController<StickerActivity> controller = start(R.drawable.pack_graffiti);
         RecyclerView grid = grid(controller.get());
 
         assertEquals(5, grid.getAdapter().getItemCount());
         ImageView cell = grid.getChildAt(4).findViewById(R.id.sticker_image);
+        // Picasso decodes on its own threads, then hands the image over on the main looper.
+        for (int i = 0; i < 250 && cell.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, MILLISECONDS);
+        }
         assertNotNull(cell.getDrawable());
 
         controller.recreate();
@@ -83,7 +87,7 @@ public class StickerActivityTest {
 
     @Test
     public void aHostWithoutTheListenerIsRefused() {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         ClassCastException e = assertThrows(ClassCastException.class, () -> host.getSupportFragmentManager()
                 .beginTransaction().add(StickerPageFragment.newInstance(R.drawable.pack_bmx), null).commitNow());
