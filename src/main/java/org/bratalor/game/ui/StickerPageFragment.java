@@ -199,8 +199,8 @@ public class StickerPageFragment extends Fragment {
                 float cardViewWidth = getActivity().getResources().getDimension(R.dimen.sticker_layout_width);
                 // The int width is divided by a float dimension in pixels, so this is real
                 // division and floor drops the partial column. For example, 1080 px / 150 px =
-                // 7.2, giving 7 columns.
-                int newSpanCount = (int) Math.floor(viewWidth / cardViewWidth);
+                // 7.2, giving 7 columns. A width narrower than one sticker still gets one column.
+                int newSpanCount = Math.max(1, (int) Math.floor(viewWidth / cardViewWidth));
                 layoutManager.setSpanCount(newSpanCount);
                 // This re-lays out the grid with the new span count, since the first pass used the
                 // initial seven columns.

@@ -86,6 +86,13 @@ public class StickerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w40dp-h800dp-mdpi")
+    public void aScreenNarrowerThanOneStickerKeepsOneColumn() {
+        RecyclerView grid = grid(start(R.drawable.pack_graffiti).get());
+        assertEquals(1, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
     public void aHostWithoutTheListenerIsRefused() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
