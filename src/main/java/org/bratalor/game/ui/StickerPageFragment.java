@@ -179,7 +179,7 @@ public class StickerPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker_page, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         // Seven columns is only the starting count. The global layout listener replaces it once
         // the RecyclerView has been measured.
@@ -303,7 +303,7 @@ public class StickerPageFragment extends Fragment {
 
             StickerViewHolder(View itemView) {
                 super(itemView);
-                this.image = (ImageView) itemView.findViewById(R.id.sticker_image);
+                this.image = itemView.findViewById(R.id.sticker_image);
 
 
                 itemView.setOnClickListener(new View.OnClickListener() {
