@@ -276,9 +276,8 @@ public class StickerPageFragment extends Fragment {
         public StickerViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             // Passing parent supplies layout params for the item. attachToRoot is false because
             // RecyclerView adds the item view itself.
-            StickerViewHolder holder = new StickerViewHolder(layoutInflater.inflate(R.layout.sticker_item,
+            return new StickerViewHolder(layoutInflater.inflate(R.layout.sticker_item,
                     parent, false));
-            return holder;
         }
 
         @Override
